@@ -110,10 +110,6 @@ public class Server {
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] [%3$s] %5$s%6$s%n");
 		File[] jars = new File("plugins").listFiles((dir, file) -> file.endsWith(".jar"));
-		if (jars == null || jars.length == 0) {
-			System.err.println("No plugin jar in plugins/");
-			System.exit(1);
-		}
 		ClassLoader loader = new URLClassLoader(new URL[] { jars[0].toURI().toURL() }, Server.class.getClassLoader());
 		Server server = new Server(new File("."), loader, System.out, args);
 		server.start();

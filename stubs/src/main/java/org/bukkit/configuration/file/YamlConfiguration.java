@@ -87,8 +87,7 @@ public class YamlConfiguration {
 		written.putAll(values);
 		DumperOptions dumper = new DumperOptions();
 		dumper.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		File folder = file.getAbsoluteFile().getParentFile();
-		folder.mkdirs();
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
 			new Yaml(dumper).dump(written, writer);
 		}
