@@ -20,7 +20,7 @@ public class Main extends JavaPlugin{
 	 * folder.
 	 */
 	private File dataFile = new File("data.yml");
-	private YamlConfiguration dataConfig = new YamlConfiguration();
+	private YamlConfiguration dataConfig = YamlConfiguration.loadConfiguration(dataFile);
 	
 	//Enable the Plugin and create files if need be
 	public void onEnable(){
@@ -212,6 +212,11 @@ public class Main extends JavaPlugin{
 		    			sender.sendMessage(ChatColor.RED + "Error: Incorrect rule number (" + args[2] + ")");
 		    			e.printStackTrace();
 		    		}
+		    		//No rule number given
+		    		catch(IndexOutOfBoundsException e){
+		    			sender.sendMessage(ChatColor.RED + "Error: Invalid rule number!");
+		    			e.printStackTrace();
+		    		}
 		    	}
 		    	else{   		
 		    		sender.sendMessage("You do not have access to that command.");		    		
@@ -227,6 +232,7 @@ public class Main extends JavaPlugin{
 		    	}
 		    	else{
 		    		List<String> warnings = getConfig().getStringList("warnings");
+		    		try{
 		    		Integer ruleNumber = Integer.valueOf(args[1]);
 		    		ruleNumber = ruleNumber - 1;
 		    		String warning = "";
@@ -256,6 +262,16 @@ public class Main extends JavaPlugin{
 			    	sender.sendMessage(ChatColor.GREEN + "Successfully changed rule " + args[1] + "'s warning to:");
 			    	sender.sendMessage(warning);
 			    	return true;
+		    		}
+		    		//Missing or non-numeric rule number, rule 0, or one past the next free warning
+		    		catch(NumberFormatException e){
+		    			sender.sendMessage(ChatColor.RED + "Error: Invalid rule number!");
+		    			e.printStackTrace();
+		    		}
+		    		catch(IndexOutOfBoundsException e){
+		    			sender.sendMessage(ChatColor.RED + "Error: Invalid rule number!");
+		    			e.printStackTrace();
+		    		}
 		    	}
 		    }
 		    

@@ -107,6 +107,7 @@ class MainTest {
 		assertEquals(List.of("§cError: Unknown player (Bob)"), run("justrules warn Bob 1"));
 		assertEquals(List.of("§cError: Unknown player (Bob)"), run("justrules warn Bob 2"));
 		assertEquals(List.of("§cError: Incorrect rule number (x)"), run("justrules warn Alex x"));
+		assertEquals(List.of("§cError: Invalid rule number!"), run("justrules warn Alex"));
 		assertEquals(List.of("[Alex] You do not have access to that command."), run("Alex: /justrules warn Alex 1"));
 	}
 
@@ -115,6 +116,8 @@ class MainTest {
 		run("justrules setwarning 1 Old");
 		assertEquals(List.of("§aSuccessfully changed rule 1's warning to:", "§cNo spam"), run("justrules setwarning 1 &cNo spam"));
 		run("justrules setwarning 2 Be kind");
+		assertEquals(List.of("§cError: Invalid rule number!"), run("justrules setwarning x Hi"));
+		assertEquals(List.of("§cError: Invalid rule number!"), run("justrules setwarning 4 Hi"));
 		assertEquals(List.of("&cNo spam", "Be kind"), saved("warnings"));
 		assertEquals(List.of("[Alex] You do not have access to that command."), run("Alex: /justrules setwarning 1 x"));
 	}

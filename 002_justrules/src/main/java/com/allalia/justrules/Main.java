@@ -44,6 +44,10 @@ public class Main extends JavaPlugin {
 			}
 			return true;
 		}
+		else if (label.equalsIgnoreCase("justrules") && args.length == 0) {
+			//the subcommands below all need at least one argument
+			return true;
+		}
 		else if (label.equalsIgnoreCase("justrules") && args[0].equalsIgnoreCase("add") && sender.hasPermission("justrules.admin") && args.length >= 2) {
 			//adds a new rule to the end of the list
 			List <String> rules = this.getConfig().getStringList("rules");
@@ -154,6 +158,11 @@ public class Main extends JavaPlugin {
 					sender.sendMessage(ChatColor.RED + "Error: Incorrect rule number (" + args[2] + ")");
 					e.printStackTrace();
 				}
+				//no rule number given
+				catch (IndexOutOfBoundsException e) {
+					sender.sendMessage(ChatColor.RED + "Error: Invalid rule number!");
+					e.printStackTrace();
+				}
 			}
 			else {
 				sender.sendMessage("You do not have access to that command.");
@@ -161,30 +170,41 @@ public class Main extends JavaPlugin {
 		}
 		else if (label.equalsIgnoreCase("justrules") && args[0].equalsIgnoreCase("setwarning") && sender.hasPermission("justrules.admin")) {
 			//sets the warning message for a rule
-			List <String> warnings = this.getConfig().getStringList("warnings");
-			Integer ruleNumber = Integer.valueOf(args[1]) - 1;
-			String warning = "";
-			for (int x=2; x<args.length; x++) {
-				if (x>2) {
-					warning += " " + args[x];
-				}
-				else {
-					warning += args[x];
-				}
-			}
-			// Replaces an existing warning; add succeeds only when the index equals the list size,
-			// i.e. the next rule number after the last one stored.
 			try {
-				warnings.set(ruleNumber,  warning);
+				List <String> warnings = this.getConfig().getStringList("warnings");
+				Integer ruleNumber = Integer.valueOf(args[1]) - 1;
+				String warning = "";
+				for (int x=2; x<args.length; x++) {
+					if (x>2) {
+						warning += " " + args[x];
+					}
+					else {
+						warning += args[x];
+					}
+				}
+				// Replaces an existing warning; add succeeds only when the index equals the list size,
+				// i.e. the next rule number after the last one stored.
+				try {
+					warnings.set(ruleNumber,  warning);
+				}
+				catch (IndexOutOfBoundsException e) {
+					warnings.add(ruleNumber, warning);
+				}
+				this.getConfig().set("warnings", warnings);
+				this.saveConfig();
+				warning = ChatColor.translateAlternateColorCodes('&', warning);
+				sender.sendMessage(ChatColor.GREEN + "Successfully changed rule " + args[1] + "'s warning to:");
+				sender.sendMessage(warning);
+			}
+			//a missing or non-numeric rule number, rule 0, or one past the next free warning
+			catch (NumberFormatException e) {
+				sender.sendMessage(ChatColor.RED + "Error: Invalid rule number!");
+				e.printStackTrace();
 			}
 			catch (IndexOutOfBoundsException e) {
-				warnings.add(ruleNumber, warning);
+				sender.sendMessage(ChatColor.RED + "Error: Invalid rule number!");
+				e.printStackTrace();
 			}
-			this.getConfig().set("warnings", warnings);
-			this.saveConfig();
-			warning = ChatColor.translateAlternateColorCodes('&', warning);
-			sender.sendMessage(ChatColor.GREEN + "Successfully changed rule " + args[1] + "'s warning to:");
-			sender.sendMessage(warning);
 			
 			return true;
 		}

@@ -68,6 +68,7 @@ class MainTest {
 		run("justrules add First");
 		assertEquals(List.of("§aSuccessfully added Be kind to all§r§a to the rules."), run("justrules add Be kind to all"));
 		assertEquals(List.of("First", "Be kind to all"), saved("rules"));
+		assertEquals(List.of(), run("justrules"));
 	}
 
 	@Test
@@ -103,6 +104,7 @@ class MainTest {
 		assertEquals(List.of("§cError: Unknown player (Bob)"), run("justrules warn Bob 1"));
 		assertEquals(List.of("§cError: Unknown player (Bob)"), run("justrules warn Bob 2"));
 		assertEquals(List.of("§cError: Incorrect rule number (x)"), run("justrules warn Alex x"));
+		assertEquals(List.of("§cError: Invalid rule number!"), run("justrules warn Alex"));
 		//1.0.0 checks the moderator permission before the command, so a player gets no reply
 		assertEquals(List.of(), run("Alex: /justrules warn Alex 1"));
 	}
@@ -112,6 +114,8 @@ class MainTest {
 		run("justrules setwarning 1 Old");
 		assertEquals(List.of("§aSuccessfully changed rule 1's warning to:", "§cNo spam"), run("justrules setwarning 1 &cNo spam"));
 		run("justrules setwarning 2 Be kind");
+		assertEquals(List.of("§cError: Invalid rule number!"), run("justrules setwarning x Hi"));
+		assertEquals(List.of("§cError: Invalid rule number!"), run("justrules setwarning 4 Hi"));
 		assertEquals(List.of("&cNo spam", "Be kind"), saved("warnings"));
 	}
 }

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -48,6 +50,20 @@ public class YamlConfiguration {
 		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
 			load(reader);
 		}
+	}
+
+	//The file's keys, or none when it is missing or cannot be read
+	public static YamlConfiguration loadConfiguration(File file) {
+		YamlConfiguration config = new YamlConfiguration();
+		try {
+			if (file.exists()) {
+				config.load(file);
+			}
+		}
+		catch (IOException | RuntimeException e) {
+			Logger.getLogger("Server").log(Level.SEVERE, "Cannot load " + file, e);
+		}
+		return config;
 	}
 
 	//A key missing here is read from the defaults
