@@ -49,16 +49,13 @@ public abstract class JavaPlugin {
 	//The config.yml bundled in the plugin gives the defaults
 	public YamlConfiguration getConfig() {
 		if (config == null) {
-			config = new YamlConfiguration();
+			config = YamlConfiguration.loadConfiguration(configFile);
 			YamlConfiguration defaults = new YamlConfiguration();
 			try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
 				defaults.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-				if (configFile.exists()) {
-					config.load(configFile);
-				}
 			}
 			catch (IOException e) {
-				getLogger().log(Level.SEVERE, "Could not load " + configFile, e);
+				getLogger().log(Level.SEVERE, "Could not load the bundled config.yml", e);
 			}
 			config.setDefaults(defaults);
 		}
