@@ -2,7 +2,6 @@ package com.allalia.justrules;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -77,7 +76,6 @@ public class Main extends JavaPlugin{
 		    	
 		    	//Set up the variables
 		    	List<String> rules = getConfig().getStringList("rules");
-		    	List<String> newRule = new ArrayList<String>();
 		    	String newRuleString = "";
 		    	
 		    	//Set up new Rule to insert in current list
@@ -91,8 +89,7 @@ public class Main extends JavaPlugin{
 		        }
 		    	
 		    	//Insert new Rule and save rules
-		    	newRule.add(newRuleString);
-		    	rules.addAll(newRule);
+		    	rules.add(newRuleString);
 		    	getConfig().set("rules", rules);
 		    	saveConfig();
 		    	

@@ -1,6 +1,5 @@
 package com.allalia.justrules;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -51,7 +50,6 @@ public class Main extends JavaPlugin {
 		else if (label.equalsIgnoreCase("justrules") && args[0].equalsIgnoreCase("add") && sender.hasPermission("justrules.admin") && args.length >= 2) {
 			//adds a new rule to the end of the list
 			List <String> rules = this.getConfig().getStringList("rules");
-			List <String> newRule = new ArrayList<String>();
 			String newRuleString = "";
 			// Words after the subcommand are rejoined with single spaces, e.g. "add Be &akind"
 			// stores "Be &akind".
@@ -63,8 +61,7 @@ public class Main extends JavaPlugin {
 					newRuleString += args[x];
 				}
 			}
-			newRule.add(newRuleString);
-			rules.addAll(newRule);
+			rules.add(newRuleString);
 			this.getConfig().set("rules", rules);
 			
 			this.saveConfig();
