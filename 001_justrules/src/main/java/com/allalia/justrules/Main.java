@@ -60,7 +60,7 @@ public class Main extends JavaPlugin{
 		    		s = ChatColor.translateAlternateColorCodes('&', s);
 		    		// Numbering starts at 1 to match the numbers that remove, modify and warn
 		    		// accept.
-		    		sender.sendMessage(String.valueOf(times) + ": " + s);
+		    		sender.sendMessage(times + ": " + s);
 		    		++times;
 		    	}
 		    	
@@ -115,7 +115,7 @@ public class Main extends JavaPlugin{
 		    	// to an int, so this removes by position rather than by matching text. A missing
 		    	// args[1] throws ArrayIndexOutOfBoundsException, which the
 		    	// IndexOutOfBoundsException catch also handles.
-		    	String ruleRemoved = rules.get(Integer.valueOf(args[1]) - 1).toString();
+		    	String ruleRemoved = rules.get(Integer.valueOf(args[1]) - 1);
 		    	rules.remove(Integer.valueOf(args[1]) - 1);
 		    	getConfig().set("rules", rules);
 		    	saveConfig();

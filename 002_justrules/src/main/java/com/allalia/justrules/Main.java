@@ -75,7 +75,7 @@ public class Main extends JavaPlugin {
 			try {
 				// Players count rules from 1, so "2" maps to index 1; the text is read before
 				// removal so it can be echoed back.
-				String ruleRemoved = rules.get(Integer.valueOf(args[1])-1).toString();
+				String ruleRemoved = rules.get(Integer.valueOf(args[1])-1);
 				// The subtraction yields an int, so this removes by index, not by matching an
 				// Integer value.
 				rules.remove(Integer.valueOf(args[1])-1);
